@@ -2,6 +2,8 @@ package game.nilesh.cards325;
 
 import android.graphics.Rect;
 
+import game.nilesh.cards325.model.Card;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;

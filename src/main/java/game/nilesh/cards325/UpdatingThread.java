@@ -1,5 +1,7 @@
 package game.nilesh.cards325;
 
+import game.nilesh.cards325.surface.GameSurface;
+
 public class UpdatingThread extends Thread
 {
     public GameSurface gameView;

@@ -1,5 +1,8 @@
 package game.nilesh.cards325;
 
+import game.nilesh.cards325.model.Card;
+import game.nilesh.cards325.surface.GameSurface;
+
 public class User extends Player
 {
     public GameSurface gameView;

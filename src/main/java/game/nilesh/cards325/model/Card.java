@@ -1,18 +1,18 @@
-package game.nilesh.cards325;
+package game.nilesh.cards325.model;
 
 import android.graphics.Bitmap;
 
 public class Card {
     public static int cardWidth;
     public static int cardHeight;
-    public Suit suit; //the suit of the card
-    public CardValue cardValue; //the value of the card
+    public SuitEnum suit; //the suit of the card
+    public CardValueEnum cardValue; //the value of the card
     public Bitmap image; //the image of the card
 
     /*
     Constructs Card object.
      */
-    public Card(Suit suit,CardValue cardValue,Bitmap image)
+    public Card(SuitEnum suit,CardValueEnum cardValue,Bitmap image)
     {
         this.suit=suit;
         this.cardValue=cardValue;
