@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Plays the game as a person does: GameActivity launched by Robolectric, taps on its GameSurface.
@@ -36,7 +37,7 @@ public class GameActivityTest {
 
     @Test
     public void startDealsFiveCardsEachAndWaitsForYourTrump() throws Exception {
-        Robolectric.buildActivity(GameActivity.class).setup();
+        ActivityController<GameActivity> activity = Robolectric.buildActivity(GameActivity.class).setup();
         game = GameActivity.gameView;
         waitFor(() -> game.showSetTrump);
         assertEquals(1920, game.width);
@@ -44,6 +45,9 @@ public class GameActivityTest {
         assertTrue(game.playerTurn);
         assertEquals(1, game.roundNumber);
         assertHandSizes(5);
+
+        activity.destroy();
+        waitFor(() -> !game.thread.isAlive());
     }
 
     @Test
@@ -55,8 +59,9 @@ public class GameActivityTest {
         assertNull(GameSurface.trump);
         assertHandSizes(5);
 
-        tap(game.sideStart + 150, game.upStart + 50);
-        assertEquals(SuitEnum.HEART, GameSurface.trump);
+        // The left edge of the spade icon, which is drawn 210 to 280 px right of sideStart.
+        tap(game.sideStart + 215, game.upStart + 50);
+        assertEquals(SuitEnum.SPADE, GameSurface.trump);
         assertFalse(game.showSetTrump);
         assertTrue(game.showChooseTrump);
         assertHandSizes(10);

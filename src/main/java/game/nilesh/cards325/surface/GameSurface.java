@@ -45,9 +45,9 @@ public class GameSurface extends SurfaceView implements Runnable {
 
     public float[][] turnListXY;
     public float[][] handsPosition;
-    public boolean playerTurn = false;
+    public volatile boolean playerTurn = false;
     public boolean fetchingGoingOn = false;
-    public boolean playerIsFetching = false;
+    public volatile boolean playerIsFetching = false;
     public Rect newGameOrContinue;
 
     public Thread thread;
@@ -81,10 +81,10 @@ public class GameSurface extends SurfaceView implements Runnable {
     public float x, y;
     public int roundNumber = 0;
 
-    public boolean showSetTrump = false;
+    public volatile boolean showSetTrump = false;
     public boolean showChooseTrump = false;
     public boolean showGame = true;
-    public boolean showScore = false;
+    public volatile boolean showScore = false;
     public boolean newGame = true ;
 
     public GameSurface(Context context) {
@@ -148,12 +148,17 @@ public class GameSurface extends SurfaceView implements Runnable {
      * Draws one frame and holds the holder's lock, so frames from the game thread and the touch
      * thread never interleave. It returns false only while canvasUpdateLock is set or the surface
      * is invalid, and callers spin on that. An exception while drawing is dropped and still counts
-     * as drawn.
+     * as drawn; the frame is still posted, so the canvas is not left locked.
      */
     public boolean update() {
 
         Log.d("Thread Reference: ",thread.toString());
+        // An interrupt from onDetachedFromWindow ends the game thread through run().
+        if (Thread.currentThread().isInterrupted()) {
+            throw new IllegalStateException("Game stopped");
+        }
 
+        Canvas canvas = null;
         try {
             synchronized (gameSurfaceHolder) {
                 if (canvasUpdateLock) {
@@ -164,7 +169,7 @@ public class GameSurface extends SurfaceView implements Runnable {
                     return false;
                 }
 
-                Canvas canvas = gameSurfaceHolder.lockCanvas();
+                canvas = gameSurfaceHolder.lockCanvas();
                 canvas.drawBitmap(gameBackground,0,0,null);
                 if (showGame) {
 
@@ -316,10 +321,13 @@ public class GameSurface extends SurfaceView implements Runnable {
 
                 }
                 gameSurfaceHolder.unlockCanvasAndPost(canvas);
+                canvas = null;
             }
         }
         catch (Exception e) {
-
+            if (canvas != null) {
+                gameSurfaceHolder.unlockCanvasAndPost(canvas);
+            }
         }
         return true;
     }
@@ -789,8 +797,23 @@ public class GameSurface extends SurfaceView implements Runnable {
 
     @Override
     public void run() {
-        while (!update());
-        play();
+        try {
+            while (!update());
+            play();
+        } catch (IllegalStateException e) {
+            if (!thread.isInterrupted()) {
+                throw e;
+            }
+        }
+    }
+
+    /**
+     * The view is gone with its activity, so its game thread is stopped.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        thread.interrupt();
     }
 
     @Override
@@ -821,19 +844,20 @@ public class GameSurface extends SurfaceView implements Runnable {
                         }
                     }
                 } else if (showSetTrump && playerTurn) {
-                    // The picker is 440 × 100 px and is split into four 110 px bands. Example: a
-                    // tap 250 px right of sideStart gives w ≈ 2.27, which is SPADE.
+                    // The picker is 440 × 100 px and is split into 100 px bands, one per icon drawn
+                    // 100 px apart; the last runs to the edge. Example: a tap 250 px right of
+                    // sideStart gives w = 2.5, which is SPADE.
                     if (x >= sideStart && x <= sideStart + 440) {
                         if (y >= upStart && y <= upStart + 100) {
                             float xPos = x - sideStart;
-                            float w = xPos / 110;
+                            float w = xPos / 100;
                             if (w <= 1) {
                                 trump = SuitEnum.CLUB;
                             } else if (w <= 2) {
                                 trump = SuitEnum.HEART;
                             } else if (w <= 3) {
                                 trump = SuitEnum.SPADE;
-                            } else if (w <= 4) {
+                            } else {
                                 trump = SuitEnum.DIAMOND;
                             }
                             setTrumpIcon();
@@ -963,13 +987,15 @@ public class GameSurface extends SurfaceView implements Runnable {
     }
 
     /**
-     * An interrupt is printed, and the caller carries on.
+     * An interrupt is printed and ends the game thread through run().
      */
     public void sleep(int time) {
         try {
             Thread.sleep(time);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException("Game stopped", e);
         }
     }
 }
