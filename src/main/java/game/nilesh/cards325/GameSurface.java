@@ -44,14 +44,14 @@ public class GameSurface extends SurfaceView implements Runnable{
      */
     public static Suit trump;
     public float trumpPositionX,trumpPositionY;
-    public boolean showSetTrump = false;
+    public volatile boolean showSetTrump = false;
     public boolean showChooseTrump = false;
     public boolean showGame = true;
-    public boolean showScore = false;
-    public boolean playerTurn = false;
+    public volatile boolean showScore = false;
+    public volatile boolean playerTurn = false;
     public boolean fetchingGoingOn = false;
     public int playerToGive;
-    public boolean playerIsFetching = false;
+    public volatile boolean playerIsFetching = false;
     public Bitmap cardBack;
     public Bitmap gameBackground;
     public Paint white;
@@ -133,6 +133,10 @@ public class GameSurface extends SurfaceView implements Runnable{
     public boolean update(){
         // Callers loop on while(!update()) until the surface is valid. A throw while drawing is
         // swallowed and still returns true, so those loops end.
+        // An interrupt from onDetachedFromWindow ends the game thread through run().
+        if (Thread.currentThread().isInterrupted()) {
+            throw new IllegalStateException("Game stopped");
+        }
         try {
             if (!gameSurfaceHolder.getSurface().isValid()) { // make sure surface is valid
                 return false;
@@ -194,6 +198,7 @@ public class GameSurface extends SurfaceView implements Runnable{
                         if (turnList[i] != null) canvas.drawBitmap(turnList[i].image, turnListXY[i][0], turnListXY[i][1], null);
                     }
                 } catch (Exception e){
+                    gameSurfaceHolder.unlockCanvasAndPost(canvas);
                     return true;
                 }
 
@@ -642,7 +647,7 @@ public class GameSurface extends SurfaceView implements Runnable{
         userNamePositionY =  13*y/20 + 40 + Card.cardHeight;
         trumpPositionX = white.measureText("Trump : ") + 50;
         trumpPositionY = 10;
-        // Centres the 440-pixel suit panel of four 110-pixel slots: width 1080 gives 320.
+        // Centres the 440-pixel suit panel: width 1080 gives 320.
         sideStart = (width-(10*44))/2;
         upStart = (height-(100))/2;
         scorePositionX = (x - gray.measureText("Score"))/2;
@@ -742,10 +747,23 @@ public class GameSurface extends SurfaceView implements Runnable{
 
     @Override
     public void run() {
-        while (!update());
-        play();
+        try {
+            while (!update());
+            play();
+        } catch (IllegalStateException e) {
+            if (!thread.isInterrupted()) {
+                throw e;
+            }
+        }
+    }
 
-
+    /**
+     * The view is gone with its activity, so its game thread is stopped.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        thread.interrupt();
     }
 
     /**
@@ -787,17 +805,18 @@ public class GameSurface extends SurfaceView implements Runnable{
                     // The band is four 100-pixel slots plus four 10-pixel gaps, 440 pixels wide
                     // from sideStart and 100 pixels high from upStart.
                     if ((xx >= sideStart && xx <= sideStart + (4 * 100) + (4 * 10)) && (yy >= upStart && yy <= upStart + 100)) {
-                        // u counts 110-pixel steps: a tap 150 pixels right of sideStart gives u of
-                        // about 1.36, which selects HEART. The suit order must match suitIcons and
+                        // u counts 100-pixel steps, as the icons are drawn: a tap 150 pixels right
+                        // of sideStart gives u = 1.5, which selects HEART, and the last slot runs
+                        // to the band's edge. The suit order must match suitIcons and
                         // makeTrumpTransition.
-                        float u = ((xx - sideStart) / (10 + 100));
+                        float u = ((xx - sideStart) / 100);
                         if (u <= 1.0f) {
                             trump = Suit.CLUB;
                         } else if (u <= 2.0f) {
                             trump = Suit.HEART;
                         } else if (u <= 3.0f) {
                             trump = Suit.SPADE;
-                        } else if (u <= 4.0f) {
+                        } else {
                             trump = Suit.DIAMOND;
                         }
                         setTrumpIcon();
@@ -954,11 +973,12 @@ public class GameSurface extends SurfaceView implements Runnable{
 
     public void sleep(int a){
         try {
-            // An interrupt ends the wait early and is only logged, so polling loops just check
-            // their flag again.
+            // An interrupt is logged and ends the game thread through run().
             Thread.sleep(a);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException("Game stopped", e);
         }
     }
 }

@@ -5,7 +5,7 @@ import game.nilesh.cards325.surface.GameSurface;
 public class UpdatingThread extends Thread
 {
     public GameSurface gameView;
-    public boolean isRunning=true; //flag to stop game
+    public volatile boolean isRunning=true; //flag to stop game
 
 /**
 CTOR
