@@ -111,7 +111,7 @@ public class GameSurface extends SurfaceView implements Runnable {
         // Ten card heights fit across the width minus 50 px. Example: a width of 1080 gives cards
         // 103 px high and floor(0.75 × 103) = 77 px wide.
         Card.cardHeight = (width - 50) / 10;
-        Card.cardWidth = (int) Math.floor((0.75f) * Card.cardHeight);
+        Card.cardWidth = (int) Math.floor(0.75f * Card.cardHeight);
 
         // Card sizes must be set before getCards, because it scales cardBack to them. cardBack
         // must exist before dummyCard is built.
@@ -238,9 +238,9 @@ public class GameSurface extends SurfaceView implements Runnable {
                     textPaint.setStrokeWidth(2f);
                     textPaint.setStyle(Paint.Style.STROKE);
                     textPaint.setTextSize(30);
-                    Rect textWidth = new Rect();
-                    white.getTextBounds("  Player 1  ",0,12,textWidth);
-                    int h = textWidth.height();
+                    Rect bounds = new Rect();
+                    white.getTextBounds("  Player 1  ",0,12,bounds);
+                    int h = bounds.height();
 
                     float xStart = 150 + white.measureText("  Player 1  ");
                     // Ten equal columns: rounds 1–9, plus the total column "T" at index totalGame.
@@ -334,7 +334,7 @@ public class GameSurface extends SurfaceView implements Runnable {
 
     public void play() {
         // Ten tricks per round: the 30 cards are dealt as 5 + 5 to each of three players.
-        int round1 = 10;
+        int tricksPerRound = 10;
         gameBackground = Bitmap.createScaledBitmap(gameBackground,width,height,false);
         // Runs one match of totalGame rounds, and repeats only when the score screen sets newGame
         // after the last round.
@@ -398,7 +398,7 @@ public class GameSurface extends SurfaceView implements Runnable {
 
             int winnerId = gameSequence.get(0);
 
-            for (int j = 0; j < round1; j++) {
+            for (int j = 0; j < tricksPerRound; j++) {
 
                 // The trick leader may play any card.
                 playerList[winnerId].setAllValid(true);
@@ -469,63 +469,60 @@ public class GameSurface extends SurfaceView implements Runnable {
         // higher CardValueEnum ordinal, or if it is trump while the best card is not. Example with
         // spade trump: leader plays a heart, the next a spade, the third a higher heart; the spade
         // wins because the heart no longer matches the best card's suit.
-        int checkWinner;
-        int addFactor = 0;
-        addFactor = winnerId + 1;
-        checkWinner = winnerId;
+        int winner = winnerId;
+        int addFactor = winnerId + 1;
         if (turnList[winnerId].suit == turnList[ addFactor % 3 ].suit) {
             if (turnList[winnerId].cardValue.ordinal() < turnList[ addFactor % 3 ].cardValue.ordinal()) {
-                checkWinner = addFactor % 3;
+                winner = addFactor % 3;
             }
         }
         else if (turnList[addFactor % 3].suit == trump) {
-            checkWinner = addFactor % 3;
+            winner = addFactor % 3;
         }
         addFactor++;
-        if (turnList[checkWinner].suit == turnList[ addFactor % 3 ].suit) {
-            if (turnList[checkWinner].cardValue.ordinal() < turnList[ addFactor % 3 ].cardValue.ordinal()) {
-                checkWinner = addFactor % 3;
+        if (turnList[winner].suit == turnList[ addFactor % 3 ].suit) {
+            if (turnList[winner].cardValue.ordinal() < turnList[ addFactor % 3 ].cardValue.ordinal()) {
+                winner = addFactor % 3;
             }
         }
         else if (turnList[addFactor % 3].suit == trump) {
-            checkWinner = addFactor % 3;
+            winner = addFactor % 3;
         }
-        return checkWinner;
+        return winner;
     }
 
     // Players with extra points take cards from players who fell short, giving one back for each
     public void penaltySwaps() {
 
-        // Positive extra points put a player in lowerList, and these players take cards. Negative
-        // extra points put a player in higherList, and these players give cards. The shorter list
-        // drives the outer loop. In the first branch the card count comes from the retriever's
-        // points; in the second it comes from the giver's negated points. Every card taken is
-        // matched by one card given back.
-        ArrayList<Integer> lowerList = new ArrayList<Integer>();
-        ArrayList<Integer> higherList = new ArrayList<Integer>();
+        // Positive extra points put a player in retrieverList, and these players take cards.
+        // Negative extra points put a player in giverList, and these players give cards. The
+        // shorter list drives the outer loop. In the first branch the card count comes from the
+        // retriever's points; in the second it comes from the giver's negated points. Every card
+        // taken is matched by one card given back.
+        ArrayList<Integer> retrieverList = new ArrayList<Integer>();
+        ArrayList<Integer> giverList = new ArrayList<Integer>();
 
         for (int i = 0; i < 3; i++) {
             if (playerList[i].getExtraPoints() > 0) {
-                lowerList.add(i);
+                retrieverList.add(i);
             } else if (playerList[i].getExtraPoints() < 0) {
-                higherList.add(i);
+                giverList.add(i);
             }
         }
-        int size1 = lowerList.size();
-        int size2 = higherList.size();
+        int size1 = retrieverList.size();
+        int size2 = giverList.size();
 
         if (size1 >= size2) {
             for (int i = 0; i < size2; i++) {
-                int giver = higherList.remove(0);
+                int giver = giverList.remove(0);
                 for (int j = 0; j < size1; j++) {
-                    int retriever = lowerList.remove(0);
+                    int retriever = retrieverList.remove(0);
                     int points = playerList[retriever].getExtraPoints();
                     if (retriever == 0) {
                         for (int k = 0; k < points; k++) {
-                            double g = (Math.random());
                             // The index is 0–9, so the giver must hold 10 cards here. Each
                             // finished exchange returns one card, which keeps the count at 10.
-                            int index = (int) ((g * (10)));
+                            int index = (int) (Math.random() * 10);
                             Card temp = playerList[giver].getCardsList().remove(index);
                             // A card taken from another player reaches the user face down.
                             swappingCard = dummyCard;
@@ -548,8 +545,7 @@ public class GameSurface extends SurfaceView implements Runnable {
                     }
                     else {
                         for (int k = 0; k < points; k++) {
-                            double g = (Math.random());
-                            int index = (int) ((g * (10)));
+                            int index = (int) (Math.random() * 10);
                             Card temp = playerList[giver].getCardsList().remove(index);
                             // A card leaving the user's hand is shown face up; all other cards
                             // travel face down.
@@ -588,14 +584,13 @@ public class GameSurface extends SurfaceView implements Runnable {
         }
         else {
             for (int i = 0; i < size1; i++) {
-                int retriever = lowerList.remove(0);
+                int retriever = retrieverList.remove(0);
                 for (int j = 0; j < size2; j++) {
-                    int giver = higherList.remove(0);
+                    int giver = giverList.remove(0);
                     int points = playerList[giver].getExtraPoints() * -1;
                     if (retriever == 0) {
                         for (int k = 0; k < points; k++) {
-                            double g = (Math.random());
-                            int index = (int) ((g * (10)));
+                            int index = (int) (Math.random() * 10);
                             Card temp = playerList[giver].getCardsList().remove(index);
                             swappingCard = dummyCard;
                             makeSwapTransition(giver,retriever);
@@ -615,8 +610,7 @@ public class GameSurface extends SurfaceView implements Runnable {
                     }
                     else {
                         for (int k = 0; k < points; k++) {
-                            double g = (Math.random());
-                            int index = (int) ((g * (10)));
+                            int index = (int) (Math.random() * 10);
                             Card temp = playerList[giver].getCardsList().remove(index);
                             if (giver == 0) {
                                 swappingCard = temp;
@@ -660,11 +654,11 @@ public class GameSurface extends SurfaceView implements Runnable {
         swappingfY = handsPosition[giver][1];
         swappingsX = handsPosition[retriever][0];
         swappingsY = handsPosition[retriever][1];
-        float stepeX = (swappingsX - swappingfX)/100;
-        float stepeY = (swappingsY - swappingfY)/100;
+        float stepX = (swappingsX - swappingfX)/100;
+        float stepY = (swappingsY - swappingfY)/100;
         for (int i = 0; i < 100; i++) {
-            swappingfX += stepeX;
-            swappingfY += stepeY;
+            swappingfX += stepX;
+            swappingfY += stepY;
             while (!update());
         }
         swappingCard = null;
@@ -721,42 +715,44 @@ public class GameSurface extends SurfaceView implements Runnable {
     }
 
     /**
-     * All three played cards move together toward the winner's score label over 25 redraws.
+     * All three played cards move together toward the winner's score label over MAX_FPS (25)
+     * redraws.
      */
     public void makeWinningTransition(int winnerId) {
-        float stepsx = handsPosition[winnerId][0];
-        float stepsy = handsPosition[winnerId][1];
-        float[] stepsxarr = new float[3];
-        float[] stepsyarr = new float[3];
+        float destX = handsPosition[winnerId][0];
+        float destY = handsPosition[winnerId][1];
+        float[] stepsX = new float[3];
+        float[] stepsY = new float[3];
         for (int i = 0; i < 3; i++) {
-            stepsxarr[i] = (stepsx - turnListXY[i][0])/25;
-            stepsyarr[i] = (stepsy - turnListXY[i][1])/25;
+            stepsX[i] = (destX - turnListXY[i][0])/MAX_FPS;
+            stepsY[i] = (destY - turnListXY[i][1])/MAX_FPS;
         }
-        for (int i = 0; i < 25; i++) {
+        for (int i = 0; i < MAX_FPS; i++) {
             for (int j = 0; j < 3; j++) {
-                turnListXY[j][0] += stepsxarr[j];
-                turnListXY[j][1] += stepsyarr[j];
+                turnListXY[j][0] += stepsX[j];
+                turnListXY[j][1] += stepsY[j];
             }
             while (!update());
         }
     }
 
     /**
-     * The card starts at (stepe, stepk) and reaches the player's coordinates after 25 redraws.
+     * The card starts at (startX, startY) and reaches the player's coordinates after MAX_FPS
+     * (25) redraws.
      * Example: a start of 500 and a target of 250 move it −10 px per frame.
      */
-    public void makeTransition(int player , float stepe, float stepk) {
-        float stepsx = playerList[player].getXCoordinate();
-        float stepsy = playerList[player].getYCoordinate();
-        Log.e("Coordinate X Start: ",""+stepsx);
-        Log.e("Coordinate Y Start: ",""+stepsy);
-        float stepeX = (stepsx - stepe)/25;
-        float stepeY = (stepsy - stepk)/25;
-        turnListXY[player][0] = stepe;
-        turnListXY[player][1] = stepk;
-        for (int i = 0; i < 25; i++) {
-            turnListXY[player][0] += stepeX;
-            turnListXY[player][1] += stepeY;
+    public void makeTransition(int player , float startX, float startY) {
+        float destX = playerList[player].getXCoordinate();
+        float destY = playerList[player].getYCoordinate();
+        Log.e("Coordinate X Start: ",""+destX);
+        Log.e("Coordinate Y Start: ",""+destY);
+        float stepX = (destX - startX)/MAX_FPS;
+        float stepY = (destY - startY)/MAX_FPS;
+        turnListXY[player][0] = startX;
+        turnListXY[player][1] = startY;
+        for (int i = 0; i < MAX_FPS; i++) {
+            turnListXY[player][0] += stepX;
+            turnListXY[player][1] += stepY;
             while (!update());
         }
     }
@@ -767,8 +763,8 @@ public class GameSurface extends SurfaceView implements Runnable {
      * stays fixed across rounds.
      */
     public void makeTrumpTransition() {
-        float stepsx = trumpPositionX;
-        float stepsy = trumpPositionY;
+        float destX = trumpPositionX;
+        float destY = trumpPositionY;
         trumpPositionX = sideStart;
         trumpPositionY = upStart;
 
@@ -785,11 +781,11 @@ public class GameSurface extends SurfaceView implements Runnable {
             trumpPositionX += 300;
         }
 
-        float stepex =  (stepsx - trumpPositionX)/25;
-        float stepey = (stepsy - trumpPositionY)/25;
-        for (int i = 0; i < 25; i++) {
-            trumpPositionX += stepex ;
-            trumpPositionY += stepey;
+        float stepX =  (destX - trumpPositionX)/MAX_FPS;
+        float stepY = (destY - trumpPositionY)/MAX_FPS;
+        for (int i = 0; i < MAX_FPS; i++) {
+            trumpPositionX += stepX ;
+            trumpPositionY += stepY;
             while (!update());
         }
         while (!update());
@@ -941,7 +937,7 @@ public class GameSurface extends SurfaceView implements Runnable {
      * spades and hearts from seven to ace. Suit icons are scaled to 70 px.
      */
     public ArrayList<Card> getCards () {
-        ArrayList<game.nilesh.cards325.model.Card> tempList = new ArrayList<>();
+        ArrayList<Card> tempList = new ArrayList<>();
         suitIcons = new ArrayList<>();
         cardBack = BitmapFactory.decodeResource(getResources(), R.drawable.cardback);
         cardBack = Bitmap.createScaledBitmap(cardBack,Card.cardWidth, Card.cardHeight,false);
