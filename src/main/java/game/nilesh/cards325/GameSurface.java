@@ -25,7 +25,7 @@ public class GameSurface extends SurfaceView implements Runnable{
     public float y;
     public Bitmap trumpIcon = null;
     public Player[] playerList;
-    public float []handsPosition[];
+    public float[][] handsPosition;
     public int height;
     public int width;
     /**
@@ -352,33 +352,33 @@ public class GameSurface extends SurfaceView implements Runnable{
                 fetchingGoingOn = false;
 
                 ///////////////////////////// Code for the start of a round ///////////////////////////////////
-                int ll = gameSequence.get(0);
+                int winnerId = gameSequence.get(0);
                 for (int i = 0; i < 10; i++) {
                     // The leader may play any card; each follower's options are marked from the
                     // card the leader put down.
-                    playerList[ll].allValid = true;
+                    playerList[winnerId].allValid = true;
                     /*  Making individual moves for the players and make card moving animation */
-                    for (int j = ll; j < ll + 3; j++) {
-                        int ii = (j % 3);
-                        if (ii == 0) {
+                    for (int j = winnerId; j < winnerId + 3; j++) {
+                        int currentPlayer = j % 3;
+                        if (currentPlayer == 0) {
                             playerTurn = true;
                             turnList[(j % 3)] = playerList[0].makeMove();
                             makeTransition(0, playerList[0].cardsRectangle[((User) playerList[0]).playerMove].left, playerList[0].cardsRectangle[((User) playerList[0]).playerMove].top);
                         }
-                        if (ii != 0) {
+                        if (currentPlayer != 0) {
                             turnList[(j % 3)] = playerList[j % 3].makeMove();
                             makeTransition(j % 3, handsPosition[j % 3][0], handsPosition[j % 3][1]);
                         }
                         playerList[(j % 3)].allValid = false;
-                        if (j < ll + 2) {
+                        if (j < winnerId + 2) {
                             // Skipped after the third player, since nobody follows.
-                            playerList[(j + 1) % 3].markValidMoves(turnList[ll]);
+                            playerList[(j + 1) % 3].markValidMoves(turnList[winnerId]);
                         }
                         sleep(200);
                     }
                     // The trick winner leads the next trick.
-                    ll = checkWinner(ll);
-                    makeWinningTransition(ll);
+                    winnerId = checkWinner(winnerId);
+                    makeWinningTransition(winnerId);
 
                     for (int j = 0; j < 3; j++) {
                         // Desk cards return to the deck after every trick, so all thirty are in it
@@ -386,7 +386,7 @@ public class GameSurface extends SurfaceView implements Runnable{
                         cardsDeck.addCard(turnList[j]);
                         turnList[j] = null;
                     }
-                    playerList[ll].totalHandsMadeTillNow++;
+                    playerList[winnerId].totalHandsMadeTillNow++;
                     while (!update());
                 }
 
@@ -406,17 +406,17 @@ public class GameSurface extends SurfaceView implements Runnable{
 
     /**
      * Finds the winner of the hands in O(n) time
-     * @param ll : Player to make first move
+     * @param winnerId : Player to make first move
      * @return : Player Number Making highest move
      */
-    public int checkWinner(int ll){
+    public int checkWinner(int winnerId){
         // Compares the two followers in play order from the leader, so the two blocks must stay in
         // this order. A card takes the lead if it follows the best card's suit with a higher
         // CardValue ordinal, or if it is trump while the best card is of another suit. Any other
         // off-suit card never wins. Example with spades trump: leader 9 of clubs, then king of
         // spades, then ace of clubs gives the trick to the king of spades. All three turnList
         // slots must be filled.
-        int max = ll;
+        int max = winnerId;
         int j = (max+1)%3;
         Card maxCard = turnList[max];
         Card tempCard = turnList[j];
@@ -454,38 +454,38 @@ public class GameSurface extends SurfaceView implements Runnable{
         // players, at most one of the two lists holds more than one entry, so the outer loop runs
         // at most once. Each pass pairs that single player with every player on the other side.
         // When either list is empty, nothing is swapped.
-        ArrayList<Integer> plus1 = new ArrayList<>();
-        ArrayList<Integer> minus1 = new ArrayList<>();
+        ArrayList<Integer> retrieverList = new ArrayList<>();
+        ArrayList<Integer> giverList = new ArrayList<>();
         for(int i = 0; i < 3; i++){
             if(playerList[i].extraPoints>0) {
-                plus1.add(i);
+                retrieverList.add(i);
             } else if(playerList[i].extraPoints<0) {
-                minus1.add(i);
+                giverList.add(i);
             }
         }
 
-        int size1 = plus1.size();
-        int size2 = minus1.size();
+        int size1 = retrieverList.size();
+        int size2 = giverList.size();
         if(size1>=size2){
 
             for(int i = 0; i < size2; i++) {
-                int pp2 = minus1.remove(0);
+                int giver = giverList.remove(0);
                 for(int j = 0; j < size1; j++) {
-                    int pp1 = plus1.remove(0);
-                    // The single giver sits in minus1 here, so each taker takes as many cards as
-                    // its own extra points.
-                    int diff = playerList[pp1].extraPoints;
-                    if(pp1==0){
-                        for(int k = 0 ; k < diff ; k++){
+                    int retriever = retrieverList.remove(0);
+                    // The single giver sits in giverList here, so each taker takes as many cards
+                    // as its own extra points.
+                    int points = playerList[retriever].extraPoints;
+                    if(retriever==0){
+                        for(int k = 0 ; k < points ; k++){
                             // Index 0 to 9 assumes the giver holds at least ten cards, as it does
                             // after both five-card deals.
-                            int u = (int)(Math.random()*10);
-                            Card temp = playerList[pp2].cardsList.remove(u);
+                            int index = (int)(Math.random()*10);
+                            Card temp = playerList[giver].cardsList.remove(index);
                             swappingCard = dummyCard;
-                            makeSwapTransition(pp2,pp1);
-                            playerToGive = pp2;
-                            playerList[pp1].addCard(temp);
-                            playerList[pp1].sort();
+                            makeSwapTransition(giver,retriever);
+                            playerToGive = giver;
+                            playerList[retriever].addCard(temp);
+                            playerList[retriever].sort();
                             while (!update());
                             sleep(200);
                             // The game thread then waits until the user taps a card in
@@ -496,55 +496,55 @@ public class GameSurface extends SurfaceView implements Runnable{
                             sleep(200);
                         }
                     } else {
-                        for(int k = 0 ; k < diff ; k++){
-                            int u = (int)(Math.random()*10);
-                            Card temp = playerList[pp2].cardsList.remove(u);
+                        for(int k = 0 ; k < points ; k++){
+                            int index = (int)(Math.random()*10);
+                            Card temp = playerList[giver].cardsList.remove(index);
                             // The moving card is shown face up only when it leaves the user's
                             // hand; otherwise the card back is shown.
-                            if(pp2==0){
+                            if(giver==0){
                                 swappingCard = temp;
                             } else {
                                 swappingCard = dummyCard;
                             }
-                            makeSwapTransition(pp2,pp1);
-                            playerList[pp1].addCard(temp);
-                            playerList[pp1].sort();
+                            makeSwapTransition(giver,retriever);
+                            playerList[retriever].addCard(temp);
+                            playerList[retriever].sort();
                             swappingCard = null;
                             while (!update());
                             sleep(200);
                             // Each taken card is answered by one card from the taker, animated
                             // back to the giver.
-                            temp = playerList[pp1].returnCard();
+                            temp = playerList[retriever].returnCard();
                             swappingCard = dummyCard;
-                            makeSwapTransition(pp1,pp2);
-                            playerList[pp2].addCard(temp);
-                            playerList[pp2].sort();
+                            makeSwapTransition(retriever,giver);
+                            playerList[giver].addCard(temp);
+                            playerList[giver].sort();
                             swappingCard = null;
                             while (!update());
                             sleep(200);
                         }
                     }
-                    playerList[pp1].extraPoints = 0;
+                    playerList[retriever].extraPoints = 0;
                 }
-                playerList[pp2].extraPoints = 0;
+                playerList[giver].extraPoints = 0;
             }
         } else {
             for(int i = 0; i < size1; i++) {
-                int pp1 = plus1.remove(0);
+                int retriever = retrieverList.remove(0);
                 for(int j = 0; j < size2; j++) {
-                    int pp2 = minus1.remove(0);
+                    int giver = giverList.remove(0);
                     // Here the taker is the single one, so it takes from each giver as many cards
                     // as that giver's deficit: extraPoints of -2 means two cards.
-                    int diff = playerList[pp2].extraPoints*-1;
-                    if(pp1==0){
-                        for(int k = 0 ; k < diff ; k++){
-                            int u = (int)(Math.random()*10);
-                            Card temp = playerList[pp2].cardsList.remove(u);
+                    int points = playerList[giver].extraPoints*-1;
+                    if(retriever==0){
+                        for(int k = 0 ; k < points ; k++){
+                            int index = (int)(Math.random()*10);
+                            Card temp = playerList[giver].cardsList.remove(index);
                             swappingCard = dummyCard;
-                            makeSwapTransition(pp2,pp1);
-                            playerToGive = pp2;
-                            playerList[pp1].addCard(temp);
-                            playerList[pp1].sort();
+                            makeSwapTransition(giver,retriever);
+                            playerToGive = giver;
+                            playerList[retriever].addCard(temp);
+                            playerList[retriever].sort();
                             while (!update());
                             sleep(200);
                             playerIsFetching = true;
@@ -552,33 +552,33 @@ public class GameSurface extends SurfaceView implements Runnable{
                             sleep(200);
                         }
                     } else {
-                        for(int k = 0 ; k < diff ; k++){
-                            int u = (int)(Math.random()*10);
-                            Card temp = playerList[pp2].cardsList.remove(u);
-                            if(pp2==0){
+                        for(int k = 0 ; k < points ; k++){
+                            int index = (int)(Math.random()*10);
+                            Card temp = playerList[giver].cardsList.remove(index);
+                            if(giver==0){
                                 swappingCard = temp;
                             } else {
                                 swappingCard = dummyCard;
                             }
-                            makeSwapTransition(pp2,pp1);
-                            playerList[pp1].addCard(temp);
-                            playerList[pp1].sort();
+                            makeSwapTransition(giver,retriever);
+                            playerList[retriever].addCard(temp);
+                            playerList[retriever].sort();
                             swappingCard = null;
                             while (!update());
                             sleep(200);
-                            temp = playerList[pp1].returnCard();
+                            temp = playerList[retriever].returnCard();
                             swappingCard = dummyCard;
-                            makeSwapTransition(pp1,pp2);
-                            playerList[pp2].addCard(temp);
-                            playerList[pp2].sort();
+                            makeSwapTransition(retriever,giver);
+                            playerList[giver].addCard(temp);
+                            playerList[giver].sort();
                             swappingCard = null;
                             while (!update());
                             sleep(200);
                         }
                     }
-                    playerList[pp2].extraPoints = 0;
+                    playerList[giver].extraPoints = 0;
                 }
-                playerList[pp1].extraPoints = 0;
+                playerList[retriever].extraPoints = 0;
             }
         }
 
@@ -600,11 +600,11 @@ public class GameSurface extends SurfaceView implements Runnable{
         float difX = swappingsX-swappingfX;
         float difY = swappingsY-swappingfY;
         int fps = 100;
-        float dux = difX/((float)fps);
-        float duy = difY/((float)fps);
+        float stepX = difX/fps;
+        float stepY = difY/fps;
         for(int i = 0 ; i < fps;i++){
-            swappingfX+=dux;
-            swappingfY+=duy;
+            swappingfX+=stepX;
+            swappingfY+=stepY;
             while (!update());
         }
         swappingCard = null;
@@ -616,8 +616,8 @@ public class GameSurface extends SurfaceView implements Runnable{
      */
     public void initiate(){
         reset();
-        x = (float)width;
-        y = (float)height;
+        x = width;
+        y = height;
         white = new Paint();
         white.setColor(Color.WHITE);
         white.setTextSize(40);
@@ -670,13 +670,13 @@ public class GameSurface extends SurfaceView implements Runnable{
         float destX = handsPosition[winner][0];
         float destY = handsPosition[winner][1];
         // Each desk card gets its own step, so all three reach the winner's hand position together
-        // after 40 frames.
+        // after MAX_FPS (40) frames.
         float[] stepsX = new float[3];
         float[] stepsY = new float[3];
-        int delta = 40;
+        int delta = MAX_FPS;
         for(int i = 0; i < 3; i++){
-            stepsX[i] = (destX-turnListXY[i][0])/((float)delta);
-            stepsY[i] = (destY-turnListXY[i][1])/((float)delta);
+            stepsX[i] = (destX-turnListXY[i][0])/delta;
+            stepsY[i] = (destY-turnListXY[i][1])/delta;
         }
         for(int i = 0; i < delta; i++){
             for(int j = 0 ; j < 3; j++){
@@ -690,21 +690,21 @@ public class GameSurface extends SurfaceView implements Runnable{
     /**
      * Create a transition effect for a moving card
      * @param playerNo : current player no
-     * @param destX : destination X position
-     * @param destY : destination Y position
+     * @param startX : start X position
+     * @param startY : start Y position
      */
-    public void makeTransition(int playerNo,float destX,float destY){
-        // The card starts at (destX, destY) and moves in 40 steps to the player's own x and y,
-        // where it stays on the desk.
-        float curX = playerList[playerNo].x;
-        float curY = playerList[playerNo].y;
-        float stepX = (curX-destX);
-        float stepY = (curY-destY);
-        int delta = 40; // No of Steps
+    public void makeTransition(int playerNo,float startX,float startY){
+        // The card starts at (startX, startY) and moves in MAX_FPS (40) steps to the player's own
+        // x and y, where it stays on the desk.
+        float destX = playerList[playerNo].x;
+        float destY = playerList[playerNo].y;
+        float stepX = (destX-startX);
+        float stepY = (destY-startY);
+        int delta = MAX_FPS; // No of Steps
         stepX = stepX/delta;
         stepY = stepY/delta;
-        turnListXY[playerNo][0] = destX;
-        turnListXY[playerNo][1] = destY;
+        turnListXY[playerNo][0] = startX;
+        turnListXY[playerNo][1] = startY;
         for(int i = 0; i < delta; i++){
             turnListXY[playerNo][0] += stepX;
             turnListXY[playerNo][1] += stepY;
@@ -716,11 +716,11 @@ public class GameSurface extends SurfaceView implements Runnable{
      * Adds trump Transition effect after Trump is choosen
      */
     public void makeTrumpTransition(){
-        int fps = 40;
-        float startX = trumpPositionX;
-        float startY = trumpPositionY;
+        int fps = MAX_FPS;
+        float destX = trumpPositionX;
+        float destY = trumpPositionY;
         // The icon starts over the chosen suit's panel slot, 100 pixels apart in suitIcons order,
-        // and moves in 40 frames back to the saved top-bar position.
+        // and moves in MAX_FPS (40) frames back to the saved top-bar position.
         trumpPositionX = sideStart;
         trumpPositionY = upStart;
         if(trump.ordinal()==Suit.CLUB.ordinal()){
@@ -732,13 +732,13 @@ public class GameSurface extends SurfaceView implements Runnable{
         } else if(trump.ordinal()==Suit.DIAMOND.ordinal()){
             trumpPositionX += 300;
         }
-        float difX = startX-trumpPositionX;
-        float difY = startY-trumpPositionY;
-        float dux = difX/((float)fps);
-        float duy = difY/((float)fps);
+        float difX = destX-trumpPositionX;
+        float difY = destY-trumpPositionY;
+        float stepX = difX/fps;
+        float stepY = difY/fps;
         for(int i = 0 ; i < fps;i++){
-            trumpPositionX+=dux;
-            trumpPositionY+=duy;
+            trumpPositionX+=stepX;
+            trumpPositionY+=stepY;
             while (!update());
         }
         while (!update());
@@ -971,10 +971,10 @@ public class GameSurface extends SurfaceView implements Runnable{
         }
     }
 
-    public void sleep(int a){
+    public void sleep(int time){
         try {
             // An interrupt is logged and ends the game thread through run().
-            Thread.sleep(a);
+            Thread.sleep(time);
         } catch (InterruptedException e) {
             e.printStackTrace();
             Thread.currentThread().interrupt();
