@@ -28,20 +28,20 @@ public abstract class Player {
     public void markValidMoves(Card activeSuit)
     {
         int length=cardsList.size();
-        boolean flag=true;
+        boolean noneMatch=true;
         // valid holds 10 entries, so the hand must never exceed 10 cards.
         for(int i=0;i<length;i++)
         {
             if(cardsList.get(i).suit==activeSuit.suit)
             {
                 valid[i]=true;
-                flag=false;
+                noneMatch=false;
             }
             else {
                 valid[i]=false;
             }
         } //for
-        if(flag)
+        if(noneMatch)
         {
             allValid=true;
         }

@@ -23,8 +23,7 @@ public class User extends Player
         while (gameView.playerTurn) {
             gameView.sleep(30);
         }
-        Card card=this.cardsList.remove(playerMove);
-        return card;
+        return this.cardsList.remove(playerMove);
     }//makeMove
 
     @Override

@@ -149,7 +149,7 @@ public abstract class AbstractPlayer implements IPlayer{
         // 3.2. Falling short scores minus a tenth of the target: target 3, made 2 gives -0.3. The
         // extra points are made minus target, so they can be negative.
         if (handsMade>= totalHandsToMake)
-            scoreOfThisRound = (float)totalHandsToMake+(float)(handsMade- totalHandsToMake)/10;
+            scoreOfThisRound = totalHandsToMake+(float)(handsMade- totalHandsToMake)/10;
         else
             scoreOfThisRound = ((float)totalHandsToMake*(-1))/10;
 
@@ -211,7 +211,7 @@ public abstract class AbstractPlayer implements IPlayer{
      */
     public Comparator<Card> getComparator(){
         // Orders by suit declaration order first, then by cardValue ordinal within the same suit.
-        Comparator<Card> cardComparator = new Comparator<Card>() {
+        return new Comparator<Card>() {
             @Override
             public int compare(Card card1, Card card2) {
                 if (card1.suit.ordinal()>card2.suit.ordinal()){
@@ -228,7 +228,6 @@ public abstract class AbstractPlayer implements IPlayer{
                 }
             }
         };
-        return cardComparator;
     }
 
     /**

@@ -21,7 +21,7 @@ public interface IPlayer {
      */
     float getTotalScore();
 
-    float getScore(int i);
+    float getScore(int index);
 
     /**
      * Adds card to the player's array list
@@ -68,7 +68,7 @@ public interface IPlayer {
 
     void reset();
 
-    void setExtraPoints(int i);
+    void setExtraPoints(int extraPoints);
 
     int getExtraPoints();
 
@@ -88,11 +88,11 @@ public interface IPlayer {
 
     Card returnCard();
 
-    boolean isValid(int lastCardIndex);
+    boolean isValid(int index);
 
     Rect getCardsRectangle(int index);
 
     boolean getAllValid();
 
-    void setAllValid(boolean b);
+    void setAllValid(boolean allValid);
 }
